@@ -56,7 +56,7 @@ public class AppletTest
     }
 
     /** Starts the applet as a host does, with the device's address for its page. */
-    private a start(Applet applet, final String url) throws IOException
+    private HandlerThinlet start(Applet applet, final String url) throws IOException
     {
         final URL base = new URL("http://localhost:" + device.getAddress().getPort() + "/");
         applet.setStub(new AppletStub()
@@ -91,21 +91,21 @@ public class AppletTest
             }
         });
         applet.init();
-        return (a)applet.getComponent(0);
+        return (HandlerThinlet)applet.getComponent(0);
     }
 
-    private String text(a page, String name)
+    private String text(HandlerThinlet page, String name)
     {
         return page.getString(page.find(name), "text");
     }
 
-    private String address(a page, String prefix)
+    private String address(HandlerThinlet page, String prefix)
     {
         return text(page, prefix + "0") + "." + text(page, prefix + "1") + "."
             + text(page, prefix + "2") + "." + text(page, prefix + "3");
     }
 
-    private a dnsPage() throws IOException
+    private HandlerThinlet dnsPage() throws IOException
     {
         answer = "primaryDNS=10.0.0.1\nsecondaryDNS=10.0.0.2\ndomainname=home.lan\n";
         return start(new DnsConfApplet(), "cgi/dns");
@@ -114,7 +114,7 @@ public class AppletTest
     @Test
     public void dnsPageShowsWhatTheDeviceHolds() throws IOException
     {
-        a page = dnsPage();
+        HandlerThinlet page = dnsPage();
         assertEquals("10.0.0.1", address(page, "dns1A"));
         assertEquals("10.0.0.2", address(page, "dns2A"));
         assertEquals("home.lan", text(page, "domainname"));
@@ -123,7 +123,7 @@ public class AppletTest
     @Test
     public void applySendsTheFieldsAndShowsTheAnswer() throws IOException
     {
-        a page = dnsPage();
+        HandlerThinlet page = dnsPage();
         page.setString(page.find("domainname"), "text", "office.lan");
         answer = "primaryDNS=10.0.0.1\nsecondaryDNS=10.0.0.3\ndomainname=office.lan\n";
         page.apply();
@@ -137,7 +137,7 @@ public class AppletTest
     public void diagPageShowsTheDeviceStatus() throws Exception
     {
         answer = "status=Synchronized\nlinkedtotheNTPserver=1\ntime=12:00:00\n";
-        a page = start(new NTPDiagApplet(), "cgi/ntp");
+        HandlerThinlet page = start(new NTPDiagApplet(), "cgi/ntp");
         for (int i = 0; i < 50 && text(page, "time").equals(""); i++)
         {
             Thread.sleep(100);
@@ -152,7 +152,7 @@ public class AppletTest
     public void anAddressThatIsNotFourOctetsShowsBlankOctets() throws IOException
     {
         answer = "primaryDNS=10.0.1\nsecondaryDNS=10.0.0.2\n";
-        a page = start(new DnsConfApplet(), "cgi/dns");
+        HandlerThinlet page = start(new DnsConfApplet(), "cgi/dns");
         assertEquals("...", address(page, "dns1A"));
         assertEquals("10.0.0.2", address(page, "dns2A"));
     }
@@ -160,7 +160,7 @@ public class AppletTest
     @Test
     public void applyRefusesWhatTheRulesRefuse() throws IOException
     {
-        a page = dnsPage();
+        HandlerThinlet page = dnsPage();
         page.setString(page.find("dns2A2"), "text", "");
         page.apply();
         assertEquals("IP address not valid", text(page, "message"));
@@ -178,7 +178,7 @@ public class AppletTest
     @Test
     public void applyToADeviceThatCannotBeReachedSaysSo() throws IOException
     {
-        a page = dnsPage();
+        HandlerThinlet page = dnsPage();
         device.stop(0);
         page.apply();
         assertEquals("Device not reachable", text(page, "message"));

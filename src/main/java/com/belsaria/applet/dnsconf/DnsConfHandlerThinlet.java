@@ -1,6 +1,6 @@
 package com.belsaria.applet.dnsconf;
 
-import com.belsaria.applet.a;
+import com.belsaria.applet.HandlerThinlet;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -10,7 +10,7 @@ import java.util.Vector;
  * This class manage the Dns Conf applet
  */
 
-public class DnsConfHandlerThinlet extends a
+public class DnsConfHandlerThinlet extends HandlerThinlet
 {
     /**
      * Slots 0-3 hold the primary DNS octets, 4-7 the secondary ones and 8 the domain name; slot 9

@@ -1,6 +1,6 @@
 package com.belsaria.applet.ntpdiag;
 
-import com.belsaria.applet.a;
+import com.belsaria.applet.HandlerThinlet;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeEvent;
@@ -11,7 +11,7 @@ import java.util.Vector;
  * Management of the display for the NTP diag
  */
 public class NTPDiagHandlerThinlet
-    extends a implements PropertyChangeListener
+    extends HandlerThinlet implements PropertyChangeListener
 {
     /**
      * Each pair is a field name and a type code that is passed on to baseDisplayResult and

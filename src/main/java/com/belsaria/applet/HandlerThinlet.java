@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * Base of the applet handlers: the page, and the exchange of name=value lines with the device
  */
-public abstract class a extends Thinlet implements PropertyChangeListener
+public abstract class HandlerThinlet extends Thinlet implements PropertyChangeListener
 {
     protected Vector paramsReceived = new Vector();
     protected Vector paramsSend = new Vector();
